@@ -1,0 +1,7 @@
+package com.taldelor.audio;
+
+/**
+ * Declares no methods, so implementing it requires no behaviour at all.
+ */
+public interface AudioCallback {
+}
