@@ -221,7 +221,7 @@ public class VoiceRecorder implements Runnable
 
         Object singlevoiceobj = StatsMonitor.get("monitor.single_voice_data_send").getValue();
         // Adds this frame's size to the running total of voice bytes sent.
-        long single = (singlevoiceobj == null) ? 0 : (long) singlevoiceobj + stream.size();
+        long single = ((singlevoiceobj == null) ? 0 : (long) singlevoiceobj) + stream.size();
 
         StatsMonitor.get("monitor.single_voice_data_send").setValue(single);
     }

@@ -1,0 +1,7 @@
+package com.taldelor.service;
+
+/**
+ * The SDK client that VoiceChannelService is handed.
+ */
+public class SdkClient {
+}
