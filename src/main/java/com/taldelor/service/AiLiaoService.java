@@ -27,6 +27,7 @@ public class AiLiaoService {
 	private final RoomToken token;
 	private final int codec;
 	private DatagramSocket socket;
+	private InetAddress server;
 
 	public AiLiaoService(RoomToken token, int codec) {
 		this.token = token;
@@ -47,9 +48,10 @@ public class AiLiaoService {
 	public synchronized void sendUdpMessage(byte[] data, int length) {
 		try {
 			if (socket == null) {
+				server = InetAddress.getByName(token.getIp());
 				socket = new DatagramSocket();
 			}
-			socket.send(new DatagramPacket(data, length, InetAddress.getByName(token.getIp()), token.getUdpPort()));
+			socket.send(new DatagramPacket(data, length, server, token.getUdpPort()));
 		} catch (IOException e) {
 			Globals.logError(this, "UDP send failed: " + e);
 		}

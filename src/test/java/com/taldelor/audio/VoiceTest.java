@@ -148,7 +148,8 @@ public class VoiceTest {
 		AudioDecoder decoder = new AudioDecoder(new UserSession(), CODEC, true, 0);
 		int[] ready = {0};
 		for (byte[] packet : packets) {
-			assertTrue(decoder.feedPacket(new BitStream(relay(packet, 7)), relay(packet, 7), d -> ready[0]++));
+			byte[] relayed = relay(packet, 7);
+			assertTrue(decoder.feedPacket(new BitStream(relayed), relayed, d -> ready[0]++));
 		}
 		assertEquals(packets.size(), ready[0]);
 
