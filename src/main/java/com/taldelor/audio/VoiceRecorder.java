@@ -162,13 +162,6 @@ public class VoiceRecorder implements Runnable
                     // only speaking send encoded audio data to server
                     if (speaking)
                     {
-                        if (Math.random() < 0.5)
-                        {
-                            for (int i = 0; i < 320; i++)
-                            {
-                                encodeBuffer[i] = (short) -encodeBuffer[i];
-                            }
-                        }
                         this.encodedLength = Native.ailiaoEncode(encoder, encodeBuffer, 320, encodedFrame, 1500);
 
                         if (encodedLength > 0)

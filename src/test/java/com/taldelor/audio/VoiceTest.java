@@ -166,6 +166,26 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void sentToneKeepsItsSignFromFrameToFrame() throws Exception {
+		List<byte[]> packets = record(8000, 12);
+		AudioDecoder decoder = new AudioDecoder(new UserSession(), CODEC, true, 0);
+		float[] heard = new float[320 * packets.size()];
+		for (int i = 0; i < packets.size(); i++) {
+			byte[] relayed = relay(packets.get(i), 7);
+			decoder.feedPacket(new BitStream(relayed), relayed, d -> { });
+			decoder.decodeFrame();
+			System.arraycopy(decoder.getOutput(), 0, heard, 320 * i, 320);
+		}
+		// a pure tone obeys y[n] = 2 cos(w) y[n-1] - y[n-2]; a flipped frame breaks it at its edges
+		double c = 2 * Math.cos(2 * Math.PI * 440 / 8000), worst = 0, peak = 0;
+		for (int n = 320 * 3; n < heard.length - 320; n++) {
+			worst = Math.max(worst, Math.abs(heard[n] - c * heard[n - 1] + heard[n - 2]));
+			peak = Math.max(peak, Math.abs(heard[n]));
+		}
+		assertTrue(worst < peak / 20);
+	}
+
+	@Test
 	public void decoderRefusesOtherTypesAndOversizedPayloads() {
 		AudioDecoder decoder = new AudioDecoder(new UserSession(), CODEC, true, 0);
 		byte[] packet = new byte[700];
