@@ -143,8 +143,8 @@ public class VoiceTest {
 	}
 
 	@Test
-	public void decoderDecodesRelayedFrames() throws Exception {
-		List<byte[]> packets = record(8000, 3);
+	public void decoderDecodesRelayedFramesIntoAContinuousTone() throws Exception {
+		List<byte[]> packets = record(8000, 12);
 		AudioDecoder decoder = new AudioDecoder(new UserSession(), CODEC, true, 0);
 		int[] ready = {0};
 		for (byte[] packet : packets) {
@@ -153,36 +153,23 @@ public class VoiceTest {
 		}
 		assertEquals(packets.size(), ready[0]);
 
-		for (int i = 0; i < packets.size(); i++) {
-			assertTrue(decoder.decodeFrame());
-		}
-		float peak = 0;
-		for (float sample : decoder.getOutput()) peak = Math.max(peak, Math.abs(sample));
-		assertEquals(320, decoder.getOutput().length);
-		assertTrue(peak > 0.01f);
-
-		assertFalse(decoder.decodeFrame());
-		assertArrayEquals(new float[320], decoder.getOutput(), 0f);
-	}
-
-	@Test
-	public void sentToneKeepsItsSignFromFrameToFrame() throws Exception {
-		List<byte[]> packets = record(8000, 12);
-		AudioDecoder decoder = new AudioDecoder(new UserSession(), CODEC, true, 0);
 		float[] heard = new float[320 * packets.size()];
 		for (int i = 0; i < packets.size(); i++) {
-			byte[] relayed = relay(packets.get(i), 7);
-			decoder.feedPacket(new BitStream(relayed), relayed, d -> { });
-			decoder.decodeFrame();
+			assertTrue(decoder.decodeFrame());
+			assertEquals(320, decoder.getOutput().length);
 			System.arraycopy(decoder.getOutput(), 0, heard, 320 * i, 320);
 		}
-		// a pure tone obeys y[n] = 2 cos(w) y[n-1] - y[n-2]; a flipped frame breaks it at its edges
+		// a pure tone obeys y[n] = 2 cos(w) y[n-1] - y[n-2]; a sign-flipped frame breaks it at its edges
 		double c = 2 * Math.cos(2 * Math.PI * 440 / 8000), worst = 0, peak = 0;
 		for (int n = 320 * 3; n < heard.length - 320; n++) {
 			worst = Math.max(worst, Math.abs(heard[n] - c * heard[n - 1] + heard[n - 2]));
 			peak = Math.max(peak, Math.abs(heard[n]));
 		}
+		assertTrue(peak > 0.01f);
 		assertTrue(worst < peak / 20);
+
+		assertFalse(decoder.decodeFrame());
+		assertArrayEquals(new float[320], decoder.getOutput(), 0f);
 	}
 
 	@Test
