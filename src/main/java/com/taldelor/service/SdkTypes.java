@@ -23,11 +23,11 @@ public class SdkTypes {
         public int channelId = 1;
         public String channelName = "";
 
-        public void update(com.taldelor.c.a chl) {
+        public void update(com.taldelor.c.Channel chl) {
             // A null argument keeps the current id and name.
             if (chl == null) return;
-            channelId = chl.b;
-            channelName = chl.c;
+            channelId = chl.id;
+            channelName = chl.name;
         }
     }
 
@@ -50,18 +50,18 @@ public class SdkTypes {
          * A null user leaves every field as it was. This method never sets permission, so it stays
          * -1 unless set elsewhere.
          */
-        public void update(com.taldelor.c.c user) {
+        public void update(com.taldelor.c.User user) {
             if (user == null) return;
-            userId = user.b;
-            userName = user.c;
-            channelId = user.f;
-            muted = user.h;
-            deafened = user.i;
-            recording = user.j;
-            banned = user.k;
+            userId = user.id;
+            userName = user.name;
+            channelId = user.channelId;
+            muted = user.muted;
+            deafened = user.deafened;
+            recording = user.recording;
+            banned = user.banned;
             // Only codes 0 to 3 are mapped. Any other code leaves talkState unchanged, which is
             // null on a new object. The listener treats null as not passive.
-            switch (user.e) {
+            switch (user.talkState) {
                 case 0:
                     talkState = TalkState.ALSDKTalkStatePassive;
                     break;

@@ -3,17 +3,17 @@ package com.taldelor.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.taldelor.c.a;
-import com.taldelor.c.c;
+import com.taldelor.c.Channel;
+import com.taldelor.c.User;
 
 import org.junit.Test;
 
 public class SdkTypesTest {
 	@Test
 	public void channelInfoCopiesTheChannelAndKeepsItOnNull() {
-		a channel = new a();
-		channel.b = 5;
-		channel.c = "lobby";
+		Channel channel = new Channel();
+		channel.id = 5;
+		channel.name = "lobby";
 		SdkTypes.ChannelInfo info = new SdkTypes.ChannelInfo();
 
 		info.update(channel);
@@ -25,18 +25,18 @@ public class SdkTypesTest {
 
 	@Test
 	public void userInfoCopiesTheUserAndKeepsTalkStateOnUnknownCode() {
-		c user = new c();
-		user.b = 9;
-		user.c = "alice";
-		user.e = 3;
-		user.f = 5;
-		user.h = true;
-		user.k = true;
+		User user = new User();
+		user.id = 9;
+		user.name = "alice";
+		user.talkState = 3;
+		user.channelId = 5;
+		user.muted = true;
+		user.banned = true;
 		SdkTypes.UserInfo info = new SdkTypes.UserInfo();
 
 		info.update(user);
 		assertEquals(SdkTypes.TalkState.ALSDKTalkStateShouting, info.talkState);
-		user.e = 4;
+		user.talkState = 4;
 		info.update(user);
 
 		assertEquals(9, info.userId);
