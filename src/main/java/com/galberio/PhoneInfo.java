@@ -36,20 +36,20 @@ public  class PhoneInfo {
 		jsonArray.put(android.os.Build.VERSION.RELEASE);
 		Display display = ((Activity)context).getWindowManager()
 				.getDefaultDisplay();
-		int x = display.getWidth();
-		int y = display.getHeight();
-		jsonArray.put(x + "x" + y);
+		int width = display.getWidth();
+		int height = display.getHeight();
+		jsonArray.put(width + "x" + height);
 		// Null, empty, or the text "null" in any letter case is sent as "".
 		String s = getNetworkOperatorName(context);
 		if (!isNull(s))
-			jsonArray.put(getNetworkOperatorName(context));
+			jsonArray.put(s);
 		else
 			jsonArray.put("");
 		jsonArray.put(getNetworkType(context));
 		// Only Wi-Fi (1) is reported as 1. Mobile (2), other networks (3) and no connection (0)
 		// all become 0.
-		byte b = checkInternet(context);
-		if (b == 1)
+		byte connection = checkInternet(context);
+		if (connection == 1)
 			jsonArray.put(1);
 		else
 			jsonArray.put(0);
@@ -64,10 +64,10 @@ public  class PhoneInfo {
 		else
 			jsonArray.put("");
 		// Shifting by 20 turns bytes into whole megabytes, e.g. 524288000 >> 20 = 500.
-		int i = (int) (getSystemFreeMemory(context) >> 20);
-		int j = (int) (getSystemTotalMemory() >> 20);
-		jsonArray.put(i);
-		jsonArray.put(j);
+		int freeMemory = (int) (getSystemFreeMemory(context) >> 20);
+		int totalMemory = (int) (getSystemTotalMemory() >> 20);
+		jsonArray.put(freeMemory);
+		jsonArray.put(totalMemory);
 	
 		return jsonArray.toString();
 	} 
@@ -95,8 +95,7 @@ public  class PhoneInfo {
 	 * 设备的 IMEI (TelephonyManager.getDeviceId)
 	 */
 	private static String getIMEI(Context context) {
-		String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		return imei;
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
 	/**
@@ -134,8 +133,8 @@ public  class PhoneInfo {
 			// The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", and field 1 is
 			// the size in kB. That gives 2048000 * 1024 = 2097152000 bytes, which the caller
 			// reports as 2000 MB.
-			long memSize = Integer.valueOf(
-					br.readLine().split("\\s+")[1]).intValue();
+			long memSize = Integer.parseInt(
+					br.readLine().split("\\s+")[1]);
 			res = memSize * 1024;
 			br.close();
 		} catch (Exception e) {
@@ -155,10 +154,9 @@ public  class PhoneInfo {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if ((info != null) && (info.isConnected())) {
-			// Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE.
-			if (info.getType() == 1)
+			if (info.getType() == ConnectivityManager.TYPE_WIFI)
 				return 1;
-			if (info.getType() == 0)
+			if (info.getType() == ConnectivityManager.TYPE_MOBILE)
 				return 2;
 			return 3;
 		}
