@@ -36,7 +36,7 @@ public class NativeEchoCanceller implements EchoProcessor
     {
         int vadflag = Native.ailiaoProcess(capture, playbuffer, aecNeared, 320, 255);
         // Only a native result of exactly 1 counts as voice present.
-        return vadflag == 1 ? true : false;
+        return vadflag == 1;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.taldelor.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class VoiceRecorder implements Runnable
     private final short[] resampleOut = new short[320];
     // echo cancellation
     private short[] encodeBuffer = new short[320];
-    private int audioSource = 0;
+    private int audioSource = MediaRecorder.AudioSource.DEFAULT;
     private int bitrate = 16000;
     private Boolean speaking = false;
     /**
@@ -74,7 +75,7 @@ public class VoiceRecorder implements Runnable
         Log.i("mumbleclient", "Selected recording sample rate: " + recordRate);
         // For example 8000 Hz gives 320 samples and 16000 Hz gives 640, which the resampler
         // reduces to the 320 the encoder takes.
-        frameLength = (int) (recordRate * 2 * 2 / 100); // 40 ms of samples at the recording rate
+        frameLength = recordRate * 2 * 2 / 100; // 40 ms of samples at the recording rate
         captureBuffer = new short[frameLength];
         
         // init encoder
@@ -126,8 +127,7 @@ public class VoiceRecorder implements Runnable
                 // read audio data
                 amount = ar.read(captureBuffer, 0, frameLength);
 
-                boolean canSpeak = service.bCanSpeak.get();
-                if (canSpeak == true)
+                if (service.bCanSpeak.get())
                 {
                     if (amount == AudioRecord.ERROR_INVALID_OPERATION || amount == AudioRecord.ERROR_BAD_VALUE)
                     {
@@ -140,12 +140,10 @@ public class VoiceRecorder implements Runnable
                     final short[] in;
                     if (resampler != 0)
                     {
-                        final short[] out;
-                        out = resampleOut;
                         int[] uiInLength = {captureBuffer.length};
-                        int[] uiOutLength = {out.length};
-                        Native.ailiao_resampler_process_int(resampler, 0, captureBuffer, uiInLength, out, uiOutLength);
-                        in = out;
+                        int[] uiOutLength = {resampleOut.length};
+                        Native.ailiao_resampler_process_int(resampler, 0, captureBuffer, uiInLength, resampleOut, uiOutLength);
+                        in = resampleOut;
                     } else in = captureBuffer;
                     // use echo canceller
                     synchronized (AiLiaoService.m_ec)
@@ -202,13 +200,12 @@ public class VoiceRecorder implements Runnable
 
         stream.writeLong(timestamp - 4);
 
-        byte[] enc = encodedFrame;
-        long header = enc.length;
-        if (last != false) {
+        long header = encodedFrame.length;
+        if (last) {
             header |= 0x2000;
         }
         stream.writeLong(header);
-        stream.writeBytes(enc);
+        stream.writeBytes(encodedFrame);
 
         service.sendUdpMessage(buffer, stream.size());
 
