@@ -1,11 +1,8 @@
 package com.taldelor.service;
 
 import com.taldelor.api.voichannel.ErrorType;
-import com.taldelor.api.voichannel.MemberType;
 import com.taldelor.api.voichannel.TalkMode;
 import com.taldelor.set.Globals;
-
-import java.util.Map;
 
 /**
  * Turns SDK callbacks into numbered apiServer.postEvent calls. Event 999 always carries an
@@ -42,16 +39,14 @@ public class VoiceChannelService extends VoiceEventListener {
 	@Override
 	public void onChannelInfo(SdkTypes.MessageType type, Object data) {
 		if (type == SdkTypes.MessageType.ALSDKMsgChannelGetMembersType) {
-			// The data must be a map of String to MemberType. The cast is unchecked, so a wrong
-			// payload fails only where the map is read.
-			Map<String, MemberType> membertypes = (Map<String, MemberType>) data;
-			apiServer.postEvent(11, membertypes);
+			// The data must be a map of String to MemberType; a wrong payload fails only where the
+			// map is read.
+			apiServer.postEvent(11, data);
 		} else if (type == SdkTypes.MessageType.ALSDKMsgChannelGetMembersInfo) {
 			apiServer.postEvent(13, data);
 		} else if (type == SdkTypes.MessageType.ALSDKMsgChannelTalkingModeState) {
 			// The data must be a TalkMode, or this cast throws ClassCastException.
-			TalkMode talkmode = (TalkMode) data;
-			apiServer.postEvent(12, talkmode);
+			apiServer.postEvent(12, (TalkMode) data);
 		} else if (type == SdkTypes.MessageType.ALSDKMsgChannelACLMessage) {
 			// ACL messages are ignored
 		} else if (type == SdkTypes.MessageType.ALSDKMsgCreateToken) {
@@ -76,7 +71,7 @@ public class VoiceChannelService extends VoiceEventListener {
 			SdkTypes.ChannelInfo channelinfo, SdkTypes.UserInfo userinfo) {
 		if (type == SdkTypes.MessageType.ALSDKMsgJoinChannelSucceed) {
 			apiServer.postEvent(2,
-					Integer.valueOf(channelinfo.channelId));
+					channelinfo.channelId);
 		} else if (type == SdkTypes.MessageType.ALSDKMsgJoinedChannelUserState) {
 			// A user apiServer already holds is not announced again, so repeated state updates for
 			// a known user post nothing.
@@ -153,7 +148,7 @@ public class VoiceChannelService extends VoiceEventListener {
 			if (reason == null) {
 				errorreason = ErrorType.ErrorNetworkInvalid;
 			} else {
-				int iReason = ((Integer) reason).intValue();
+				int iReason = (Integer) reason;
 				if (iReason == 500) {
 					errorreason = ErrorType.ErrorUnknown;
 				} else if (iReason == 1003) {

@@ -198,7 +198,7 @@ public class UnityVoiceChannelListener implements VoiChannelAPIListener {
 		Logger.info(TAG, "notifyChannelMemberTypes: " + typeMap);
 		JSONObject param = new JSONObject();
 		try {
-			for (java.util.Map.Entry<String, MemberType> entry : typeMap.entrySet()) {
+			for (Map.Entry<String, MemberType> entry : typeMap.entrySet()) {
 				// Ordinals follow declaration order, so reordering the constants of MemberType,
 				// TalkMode or ErrorType changes the numbers Unity decodes.
 				param.put(entry.getKey(), entry.getValue().ordinal());
@@ -242,7 +242,7 @@ public class UnityVoiceChannelListener implements VoiChannelAPIListener {
 		Logger.info(TAG, "onGetUserNickname: " + nickNames);
 		JSONObject param = new JSONObject();
 		try {
-			for (java.util.Map.Entry<String, String> entry: nickNames.entrySet()) {
+			for (Map.Entry<String, String> entry: nickNames.entrySet()) {
 				param.put(entry.getKey(), entry.getValue());
 			}
 		} catch (JSONException e) {
